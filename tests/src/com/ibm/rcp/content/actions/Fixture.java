@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
@@ -19,6 +20,9 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IActionDelegate;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * The delegate of the fixture actions in fragment.xml, recording what it runs with, and the tests'
@@ -92,15 +96,41 @@ public class Fixture implements IActionDelegate {
         }
     }
 
-    /** The open shell with that title, or null. */
-    public static Shell shell(String title) {
-        Shell[] shells = Display.getCurrent().getShells();
-        for (int i = 0; i < shells.length; i++) {
-            if (!shells[i].isDisposed() && shells[i].isVisible() && title.equals(shells[i].getText())) {
-                return shells[i];
+    /** Once a shell with that title is open, hands it to the handler, in the UI thread. */
+    public static void whenOpen(final String title, final Consumer<Shell> handler) {
+        final Display display = Display.getCurrent();
+        display.timerExec(50, new Runnable() {
+            public void run() {
+                Shell[] shells = display.getShells();
+                for (int i = 0; i < shells.length; i++) {
+                    if (!shells[i].isDisposed() && title.equals(shells[i].getText())) {
+                        handler.accept(shells[i]);
+                        return;
+                    }
+                }
+                display.timerExec(50, this);
             }
+        });
+    }
+
+    /**
+     * Shows the objects through ContentActionsPart.show, as a caller does, and returns the list of
+     * the view that opens.
+     */
+    public static org.eclipse.swt.widgets.List show(List objects) {
+        final IWorkbench workbench = PlatformUI.getWorkbench();
+        final int windows = workbench.getWorkbenchWindowCount();
+        ContentActionsPart.show(objects);
+        waitFor(() -> workbench.getWorkbenchWindowCount() > windows);
+        IWorkbenchWindow[] all = workbench.getWorkbenchWindows();
+        IWorkbenchWindow window = all[all.length - 1];
+        if (!(window.getPartService().getActivePart() instanceof ContentActionsPart)) {
+            throw new AssertionError("the view is not the active part"); //$NON-NLS-1$
         }
-        return null;
+        final org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) find(window.getShell(),
+                org.eclipse.swt.widgets.List.class, null);
+        waitFor(() -> list.getItemCount() > 0);
+        return list;
     }
 
     /** The first control below the composite of that type, and with that text unless null. */

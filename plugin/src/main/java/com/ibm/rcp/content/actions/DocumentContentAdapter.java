@@ -218,7 +218,7 @@ public class DocumentContentAdapter implements IDocumentContent, IActionFilter, 
     /**
      * "content.text" and "content.type" compare case-insensitively with the value and fail when
      * empty. Any other name only checks that the property is set, ignoring the value; with no
-     * properties at all it matches.
+     * properties at all it does not match.
      */
     public static boolean testAttribute2(Object target, String name, String value) {
         if (target instanceof IDocumentContent) {
@@ -235,7 +235,7 @@ public class DocumentContentAdapter implements IDocumentContent, IActionFilter, 
                 }
             } else {
                 if (pro == null) {
-                    return true;
+                    return false;
                 }
                 val = pro.getProperty(name);
                 if (val == null || val.length() == 0) {

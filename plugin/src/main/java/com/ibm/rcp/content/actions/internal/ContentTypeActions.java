@@ -228,7 +228,7 @@ public class ContentTypeActions {
     }
 
     /**
-     * Gets the actions whose IDs do not contain the given string.
+     * Gets the actions whose IDs contain the given string.
      * 
      * @param contributionId
      *            the string to test against, may be <code>null</code> to get all actions
@@ -245,9 +245,9 @@ public class ContentTypeActions {
         while (itr.hasNext()) {
             IAction next = (IAction) itr.next();
             String id = next.getId();
-            // An action is kept only if its id does not contain the string, so "a" excludes every
-            // id with an a; actions with a null id are dropped.
-            if (id != null && id.indexOf(contributionId) < 0) {
+            // An action is kept only if its id contains the string; actions with a null id are
+            // dropped.
+            if (id != null && id.indexOf(contributionId) >= 0) {
                 found.add(next);
             }
         }

@@ -81,7 +81,6 @@ public class DefaultActionDelegate extends ActionDelegate implements IMenuCreato
                             item.setSelection(true);
                         }
                         else {
-                            defaultAssigned = false;
                             item.setSelection(false);
                         }
                         item.setEnabled(true);
