@@ -46,6 +46,7 @@ public class DefaultActionTest {
         DocumentContentAdapter phone = content("test.phone", "555-0100");
         DefaultActionDelegate.setDefaultActionId("test.phone", "test.phone.text");
         defaultAction(phone).run();
+        waitFor(() -> runIds.size() == 1);
         defaultAction(content("test.mail", "ann@example.com")).run();
         waitFor(() -> runIds.size() == 2);
         assertEquals(Arrays.asList("test.phone.text", "test.mail.send"), runIds);
