@@ -10,14 +10,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Dictionary;
+import java.util.Hashtable;
 import java.util.List;
 
+import com.ibm.rcp.ui.launcher.SwitcherParam;
+import com.ibm.rcp.ui.launcher.SwitcherResult;
+import com.ibm.rcp.ui.launcher.SwitcherService;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.PartInitException;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.Constants;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceRegistration;
 
 /**
  * Job 7: the content actions view, opened through ContentActionsPart.show and the switcher service.
@@ -63,5 +75,27 @@ public class ContentActionsPartTest {
 
         Fixture.click((Button) Fixture.find(list.getParent(), Button.class, "Close"));
         waitFor(() -> list.isDisposed());
+    }
+
+    @Test
+    public void showReportsAViewThatCannotOpen() {
+        Dictionary ranking = new Hashtable();
+        ranking.put(Constants.SERVICE_RANKING, Integer.valueOf(100));
+        ServiceRegistration failing = FrameworkUtil.getBundle(getClass()).getBundleContext().registerService(
+                SwitcherService.class.getName(), new SwitcherService() {
+                    public SwitcherResult show(SwitcherParam param) throws PartInitException {
+                        throw new PartInitException("cannot open"); //$NON-NLS-1$
+                    }
+                }, ranking);
+        try {
+            ContentActionsPart.show(Arrays.asList(content("test.none", "Smith")));
+            final Job[] jobs = Job.getJobManager().find(null);
+            final Job showing = Arrays.stream(jobs).filter(j -> "Showing Actions".equals(j.getName()))
+                    .findFirst().get();
+            waitFor(() -> showing.getResult() != null);
+            assertEquals(IStatus.ERROR, showing.getResult().getSeverity());
+        } finally {
+            failing.unregister();
+        }
     }
 }

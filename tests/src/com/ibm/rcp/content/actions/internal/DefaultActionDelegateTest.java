@@ -5,6 +5,7 @@ import static com.ibm.rcp.content.actions.Fixture.show;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +63,11 @@ public class DefaultActionDelegateTest {
         assertEquals(Arrays.asList("Call *", "Send Text"), states(items));
         items[0].notifyListeners(SWT.Selection, new Event());
         assertNull(DefaultActionDelegate.getDefaultActionId("test.phone"));
+
+        // the menu the delegate built for the last showing is released when the menu is rebuilt
+        Menu built = ((MenuItem) items[0].getData()).getParent();
+        list.getMenu().notifyListeners(SWT.Show, new Event());
+        assertTrue(built.isDisposed());
 
         // only the first of the actions sharing the default's id is checked
         items = cascade(list, 1, "Set Default Action for Test dup");

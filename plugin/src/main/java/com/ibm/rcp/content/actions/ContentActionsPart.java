@@ -427,7 +427,7 @@ public class ContentActionsPart extends ViewPart {
                         }
                     }
                 } catch (PartInitException e) {
-                    e.printStackTrace();
+                    return e.getStatus();
                 }
 
                 return Status.OK_STATUS;

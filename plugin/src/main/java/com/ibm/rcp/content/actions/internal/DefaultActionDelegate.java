@@ -25,6 +25,7 @@ import org.eclipse.ui.actions.ActionDelegate;
 public class DefaultActionDelegate extends ActionDelegate implements IMenuCreator {
 
     private IDocumentContent document;
+    private Menu menu;
     private static final String DEFAULT_PREF_PREPEND = "defAct."; //$NON-NLS-1$
 
     public DefaultActionDelegate() {
@@ -37,6 +38,10 @@ public class DefaultActionDelegate extends ActionDelegate implements IMenuCreato
      * @see org.eclipse.jface.action.IMenuCreator#dispose()
      */
     public void dispose() {
+        if (menu != null) {
+            menu.dispose();
+            menu = null;
+        }
     }
 
     /**
@@ -123,7 +128,8 @@ public class DefaultActionDelegate extends ActionDelegate implements IMenuCreato
      * org.eclipse.jface.action.IMenuCreator#getMenu(org.eclipse.swt.widgets.Control)
      */
     public Menu getMenu(Control parent) {
-        Menu menu = new Menu(parent);
+        dispose();
+        menu = new Menu(parent);
         addMenuListener(menu);
         return menu;
     }
@@ -134,7 +140,8 @@ public class DefaultActionDelegate extends ActionDelegate implements IMenuCreato
      * @see org.eclipse.jface.action.IMenuCreator#getMenu(org.eclipse.swt.widgets.Menu)
      */
     public Menu getMenu(Menu parent) {
-        Menu menu = new Menu(parent);
+        dispose();
+        menu = new Menu(parent);
         addMenuListener(menu);
         return menu;
     }
