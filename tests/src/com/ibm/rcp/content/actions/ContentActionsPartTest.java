@@ -32,7 +32,7 @@ import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceRegistration;
 
 /**
- * Job 7: the content actions view, opened through ContentActionsPart.show and the switcher service.
+ * The content actions view, opened through ContentActionsPart.show and the switcher service.
  */
 public class ContentActionsPartTest {
 

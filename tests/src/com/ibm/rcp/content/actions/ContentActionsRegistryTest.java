@@ -30,7 +30,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * Jobs 2, 3 and 4: finding actions, telling listeners of contributions, selections and their action.
+ * Finding actions, telling listeners of contributions, selections and their action.
  */
 public class ContentActionsRegistryTest {
 

@@ -16,7 +16,7 @@ import org.eclipse.ui.IActionFilter;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: DocumentContentAdapter as the IActionFilter of the contributions' filters.
+ * DocumentContentAdapter as the IActionFilter of the contributions' filters.
  */
 public class DocumentContentAdapterTest {
 

@@ -14,7 +14,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * Job 1: the plug-in life cycle.
+ * The plug-in life cycle.
  */
 public class ActivatorTest {
 

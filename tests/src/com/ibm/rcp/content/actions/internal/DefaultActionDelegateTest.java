@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: the "Set Default Action for &lt;type&gt;" cascade in the context menu of content.
+ * The "Set Default Action for &lt;type&gt;" cascade in the context menu of content.
  */
 public class DefaultActionDelegateTest {
 

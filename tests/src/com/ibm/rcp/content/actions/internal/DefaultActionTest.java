@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: running the default action of content, the action adapted through ContentActionProvider.
+ * Running the default action of content, the action adapted through ContentActionProvider.
  */
 public class DefaultActionTest {
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: texts come from internal/messages.properties.
+ * Texts come from internal/messages.properties.
  */
 public class MessagesTest {
 
