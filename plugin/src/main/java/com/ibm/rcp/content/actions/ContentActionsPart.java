@@ -216,8 +216,8 @@ public class ContentActionsPart extends ViewPart {
 
         Control upper = beforePartControl(composite);
 
-        // The style value is passed to SWT as is.
-        viewer = new ListViewer(composite, 8456964);
+        viewer = new ListViewer(composite, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER
+                | SWT.FULL_SELECTION | SWT.FLAT);
         viewer.setLabelProvider(new LabelProvider());
         viewer.setContentProvider(new ContentProvider());
         viewer.getControl().setLayoutData(new GridData(GridData.FILL_BOTH));
@@ -257,9 +257,8 @@ public class ContentActionsPart extends ViewPart {
 
             public void keyReleased(KeyEvent e) {
                 if (e.stateMask == 0) {
-                    // Character 13 is the Enter key; releasing it opens the selection like a
-                    // double click.
-                    if (e.character == 13) {
+                    // Releasing the Enter key opens the selection like a double click.
+                    if (e.character == SWT.CR) {
                         openSelection();
                     } else if (e.keyCode == SWT.ARROW_RIGHT || e.keyCode == SWT.ARROW_LEFT) {
                         Control control = viewer.getControl();

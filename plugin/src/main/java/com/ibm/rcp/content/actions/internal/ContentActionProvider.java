@@ -98,7 +98,7 @@ public class ContentActionProvider implements IAdapterFactory {
                 gc.setFont(newShell.getFont());
                 Point btnMinSize = gc.textExtent(s);
                 gc.dispose();
-                newShell.setMinimumSize(btnMinSize.x + 150, -1);
+                newShell.setMinimumSize(btnMinSize.x + 150, SWT.DEFAULT);
             }
         }
 
