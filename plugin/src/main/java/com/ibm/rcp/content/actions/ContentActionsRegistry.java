@@ -39,15 +39,14 @@ public class ContentActionsRegistry {
      */
     public IContentType[] getActionableContentTypes() {
         String category = "Recognized Content";
-        Object[] contentTypes = null;
-        if (category == (null)) {
+        IContentType[] contentTypes = null;
+        if (category == null) {
             contentTypes = ContentTypeRegistry.getDefault().getContentTypes();
         } else {
             contentTypes = ContentTypeRegistry.getDefault().getContentTypesForCategory(category);
         }
 
-        return ContentTypeActions.getInstance().getActionableContentTypes(
-                (IContentType[]) contentTypes);
+        return ContentTypeActions.getInstance().getActionableContentTypes(contentTypes);
     }
 
     /**

@@ -233,7 +233,6 @@ public class ContentActionProvider implements IAdapterFactory {
         }
 
         public void runWithEvent(Event event) {
-            final IDocumentContent document = doc;
             Display display = PlatformUI.getWorkbench().getDisplay();
             IAction runAction = getAction();
             if (runAction == null) {
@@ -244,7 +243,7 @@ public class ContentActionProvider implements IAdapterFactory {
             if (runAction != null) {
                 // The chosen action receives the document as its selection before its enabled
                 // state is checked.
-                ContentTypeActions.applyDocument(runAction, document);
+                ContentTypeActions.applyDocument(runAction, doc);
                 if (runAction.isEnabled()) {
                     final IAction finalAction = runAction;
                     // The run is deferred to a UI job so it happens after the dialog closes and

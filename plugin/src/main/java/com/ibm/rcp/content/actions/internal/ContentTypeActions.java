@@ -446,8 +446,7 @@ public class ContentTypeActions {
             if (action == null) {
                 // The plug-in action is created on first use, then reused for every later call.
                 ActionDescriptor descriptor = ac.getDescriptor(elem);
-                PluginAction pAction = descriptor.getAction();
-                action = pAction;
+                action = descriptor.getAction();
             }
             return action;
         }
@@ -519,7 +518,6 @@ public class ContentTypeActions {
         Set allContributions = new HashSet();
         IExtensionRegistry registry = RegistryFactory.getRegistry();
         IExtensionPoint point = registry.getExtensionPoint(ORG_ECLIPSE_UI_POPUP_MENUS);
-        IConfigurationElement[] elements = null;
 
         IExtension[] extensions = point.getExtensions();
         for (int i = 0; i < extensions.length; i++) {

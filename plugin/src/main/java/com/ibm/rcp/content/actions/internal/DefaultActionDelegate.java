@@ -208,8 +208,7 @@ public class DefaultActionDelegate extends ActionDelegate implements IMenuCreato
             IStructuredSelection ss = (IStructuredSelection) selection;
             Object element = ss.getFirstElement();
             if (element instanceof IDocumentContent) {
-                IDocumentContent dc = (IDocumentContent) element;
-                return dc;
+                return (IDocumentContent) element;
             }
         }
         return null;
