@@ -99,10 +99,10 @@ public class DocumentContentAdapter implements IDocumentContent, IActionFilter, 
             IAdaptable {
 
         private List list = new ArrayList();
-        private IDocumentContent _this;
+        private IDocumentContent content;
 
         public DocumentContentCollection(IDocumentContent object) {
-            _this = object;
+            content = object;
         }
 
         public boolean add(Object o) {
@@ -170,15 +170,15 @@ public class DocumentContentAdapter implements IDocumentContent, IActionFilter, 
         }
 
         public IContentType getContentType() {
-            return _this.getContentType();
+            return content.getContentType();
         }
 
         public Properties getProperties() {
-            return _this.getProperties();
+            return content.getProperties();
         }
 
         public String getText() {
-            return _this.getText();
+            return content.getText();
         }
 
         /**

@@ -96,9 +96,9 @@ public class ContentActionProvider implements IAdapterFactory {
             if (s.length() > defaultLabel.length()) {
                 GC gc = new GC(newShell);
                 gc.setFont(newShell.getFont());
-                Point btnMinSize = gc.textExtent(s);
+                Point titleExtent = gc.textExtent(s);
                 gc.dispose();
-                newShell.setMinimumSize(btnMinSize.x + 150, SWT.DEFAULT);
+                newShell.setMinimumSize(titleExtent.x + 150, SWT.DEFAULT);
             }
         }
 

@@ -235,13 +235,13 @@ public class ContentTypeActions {
      * @return the matching actions
      */
     public IAction[] getActions(String contributionId) {
-        Collection lobs = getIdActions().values();
+        Collection actions = getIdActions().values();
         if (contributionId == null) {
-            return (IAction[]) lobs.toArray(new IAction[lobs.size()]);
+            return (IAction[]) actions.toArray(new IAction[actions.size()]);
         }
 
         List found = new ArrayList();
-        Iterator itr = lobs.iterator();
+        Iterator itr = actions.iterator();
         while (itr.hasNext()) {
             IAction next = (IAction) itr.next();
             String id = next.getId();
